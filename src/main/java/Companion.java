@@ -211,9 +211,9 @@ public class Companion {
             case 23: {
                 if (this.scriptParams.length >= 4) {
                     int flagSet = 0;
-                    // scriptParams[3] is a bit index into world.flags. A set bit turns an even
+                    // scriptParams[3] is a bit index into this map's GameStats.flagBits. A set bit turns an even
                     // frame into the odd one, which runInteractScript treats as already opened.
-                    flagSet = ((world.flags >> (int) this.scriptParams[3] & 1) == 1 ? 1 : 0);
+                    flagSet = ((GameStats.flagBits[world.mapId] >> (int) this.scriptParams[3] & 1) == 1 ? 1 : 0);
                     if (flagSet != 0) {
                         ++this.frame;
                     }
@@ -649,7 +649,7 @@ public class Companion {
                         // Needs both scriptData[p4] > 0 and a party leader level of at least p5. A
                         // low level runs dialogNeedLevel with needValue set; otherwise dialogFull
                         // runs.
-                        if (ScriptEngine.scriptData[this.scriptParams[4]] > 0 && Inventory.instance.members[0].level >= this.scriptParams[5]) {
+                        if (ScriptEngine.scriptData[this.scriptParams[4]] > 0 && Inventory.instance.units[0].level >= this.scriptParams[5]) {
                             this.world.transition = true;
                             this.world.map.entryFlip = (this.scriptParams[3] == 1);
                             this.world.mapId = this.scriptParams[0];
@@ -659,7 +659,7 @@ public class Companion {
                             GameContext.instance.setState(9);
                             Companion.eventFired = true;
                         }
-                        else if (Inventory.instance.members[0].level < this.scriptParams[5]) {
+                        else if (Inventory.instance.units[0].level < this.scriptParams[5]) {
                             Companion.needValue = this.scriptParams[5];
                             ScriptEngine.startScript(Companion.dialogNeedLevel);
                             GameContext.instance.setState(9);
@@ -1336,7 +1336,7 @@ public class Companion {
         // The six-parameter form gates on the party leader's level, p4, and runs script p5 instead
         // of warping. Otherwise the first four parameters are map, spawn x, spawn y and an entry
         // flip flag (1 = flipped).
-        if (this.scriptParams.length == 6 && Inventory.instance.members[0].level < this.scriptParams[4]) {
+        if (this.scriptParams.length == 6 && Inventory.instance.units[0].level < this.scriptParams[4]) {
             ScriptEngine.startScript(this.scriptParams[5]);
             GameContext.instance.setState(9);
             return;
@@ -1412,7 +1412,8 @@ public class Companion {
         if (!Companion.stepTriggered && this.awake && overlaps(this, hero) && this.scriptParams.length >= 1) {
             Companion.stepTriggered = true;
             this.idleTicks = 0;
-            final int index = GameUtil.random(0, this.scriptParams.length - 1);
+            this.awake = false;
+            final int index = GameUtil.randomRange(0, this.scriptParams.length - 1);
             GameContext.instance.count = this.scriptParams[index];
         }
         else if (this.touches(hero)) {
@@ -1452,20 +1453,20 @@ public class Companion {
      * other axis. Velocity is ±speed, so speed must be set before the call.
      */
     private void pickWanderRange() {
-        this.wanderHorizontal = (GameUtil.random(0, 1) == 0);
-        final int range = GameUtil.random(2, 40);
+        this.wanderHorizontal = (GameUtil.randomRange(0, 1) == 0);
+        final int range = GameUtil.randomRange(2, 40);
         if (this.wanderHorizontal) {
             this.wanderMinX = this.x - range;
             this.wanderMaxX = this.x + range;
             this.wanderMinY = (this.wanderMaxY = this.y);
-            this.vx = ((GameUtil.random(0, 1) == 0) ? 1 : -1) * this.speed;
+            this.vx = ((GameUtil.randomRange(0, 1) == 0) ? 1 : -1) * this.speed;
             this.vy = 0;
         }
         else {
             this.wanderMinY = this.y - range;
             this.wanderMaxY = this.y + range;
             this.wanderMinX = (this.wanderMaxX = this.x);
-            this.vy = ((GameUtil.random(0, 1) == 0) ? 1 : -1) * this.speed;
+            this.vy = ((GameUtil.randomRange(0, 1) == 0) ? 1 : -1) * this.speed;
             this.vx = 0;
         }
     }
@@ -1538,7 +1539,7 @@ public class Companion {
     private void maybeRandomEncounter() {
         // Rolls only while GameContext.eventFired is set and the roll from 0..99 is below 2. A
         // table entry of -1 means no encounter, and count goes back to 0.
-        if (GameContext.eventFired && GameUtil.random(0, 99) < 2) {
+        if (GameContext.eventFired && GameUtil.randomRange(0, 99) < 2) {
             GameContext.instance.count = this.pickRandomEvent();
             if (GameContext.instance.count != -1) {
                 Companion.stepTriggered = true;
@@ -1553,7 +1554,7 @@ public class Companion {
         final int table = 0;
         // Only table 0 is ever drawn from.
         final int length = GameUtil.randomTable[table].length;
-        return GameUtil.randomTable[table][GameUtil.random(0, length - 1)];
+        return GameUtil.randomTable[table][GameUtil.randomRange(0, length - 1)];
     }
 
     private void updateHeroInput() {

@@ -8,10 +8,10 @@ public class EnemyTeam extends BattleGroup {
 	public static final int[] levelStepTable = new int[]{0, 0, 5, 5, 10, 10, 15, 15, 20, 20};
 	public static short[][] enemyTable = new short[0][0];
 	public EnemyTeam() {
-		this.members = new Enemy[5];
+		this.units = new Enemy[5];
 
-		for(int slot = 0; slot < this.members.length; ++slot) {
-			this.members[slot] = new Enemy();
+		for(int slot = 0; slot < this.units.length; ++slot) {
+			this.units[slot] = new Enemy();
 		}
 
 	}
@@ -40,10 +40,10 @@ public class EnemyTeam extends BattleGroup {
 				stream.readShort();
 			}
 			// The member slots are always five fresh Enemy objects, whatever the member count.
-			this.members = new Enemy[5];
+			this.units = new Enemy[5];
 
-			for(slot = 0; slot < this.members.length; ++slot) {
-				this.members[slot] = new Enemy();
+			for(slot = 0; slot < this.units.length; ++slot) {
+				this.units[slot] = new Enemy();
 			}
 
 			stream.close();
@@ -57,7 +57,7 @@ public class EnemyTeam extends BattleGroup {
 	 */
 	public void removeAt(int position) {
 		for(int slot = position; slot < this.memberCount - 1; ++slot) {
-			this.members[slot] = this.members[slot + 1];
+			this.units[slot] = this.units[slot + 1];
 		}
 
 		--this.memberCount;

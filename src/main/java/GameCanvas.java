@@ -132,14 +132,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		// that state.
 		if ( waiting ) {
 			if ( keyCode == confirmKey ) {
-                Sound.enabled = true;
-                Game.soundOn = true;
+                GameUtil.soundOn = true;
 				musicOn = true;
 				running = true;
 				waiting = false;
 			} else if ( keyCode == cancelKey ) {
-                Sound.enabled = false;
-                Game.soundOn = false;
+                GameUtil.soundOn = false;
 				musicOn = false;
 				running = true;
 				waiting = false;
@@ -281,12 +279,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			while ( finished ) {
 				repaint();
 				serviceRepaints();
-				// The check makes the game start only once while the loop keeps repainting.
-				if ( Game.instance == null ) {
-					Game.instance = new Game( Main.instance );
-					Display.getDisplay( Main.instance ).setCurrent( Game.screen );
-					new Thread( Game.instance ).start();
+				// The game starts once; clearing finished then ends this thread.
+				if ( GameContext.instance == null ) {
+					GameContext.instance = new GameContext( Main.instance );
+					Display.getDisplay( Main.instance ).setCurrent( GameContext.screen );
+					new Thread( GameContext.instance ).start();
 					releaseResources();
+					finished = false;
 				}
 			}
 		} catch ( Exception e ) {

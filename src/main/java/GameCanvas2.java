@@ -218,9 +218,9 @@ public class GameCanvas2 extends FullCanvas {
 		updateKeyStates();
 		if(isKeyPressed(8192)) {
 			showingExitScreen = false;
-			if(GameContext.gameState == 14) {
+			if(GameContext.currentState == 14) {
 				GameUtil.soundOn = false;
-			} else if(GameUtil.soundOn && GameContext.gameState != 1 && GameContext.gameState != 2 && GameContext.subState != 12) {
+			} else if(GameUtil.soundOn && GameContext.currentState != 1 && GameContext.currentState != 2 && GameContext.subState != 12) {
 				GameUtil.playSound(exitChoice);
 			}
 

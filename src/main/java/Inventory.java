@@ -72,7 +72,7 @@ public class Inventory extends BattleGroup {
 
         // Guaranteed drops are all taken; the first random drop that succeeds ends the roll
         for (int i = 0; i < enemy.dropIds.length; i++) {
-            if (GameUtil.randomInt(0, 99) < enemy.dropRates[i]) {
+            if (GameUtil.randomRange(0, 99) < enemy.dropRates[i]) {
                 merged[dropCount + dropIds.length] = enemy.dropIds[i];
                 dropCount++;
                 if (enemy.dropRates[i] != 100) {
@@ -92,7 +92,7 @@ public class Inventory extends BattleGroup {
         GameUtil.copyArray(stealIds, 0, merged, 0, stealIds.length);
 
         for (int i = 0; i < enemy.stealIds.length; i++) {
-            if (GameUtil.randomInt(0, 99) < enemy.stealRates[i]) {
+            if (GameUtil.randomRange(0, 99) < enemy.stealRates[i]) {
                 merged[stealCount + stealIds.length] = enemy.stealIds[i];
                 stealCount++;
                 if (enemy.stealRates[i] != 100) {

@@ -68,7 +68,7 @@ public class PlayerData extends Entity {
         // A null equipment stays null; otherwise the companion is copied through its own copy
         // method.
         if (src.equipment != null) {
-            equipment = src.equipment.copy(src.equipment);
+            equipment = src.equipment.cloneSprite(src.equipment);
         } else {
             equipment = src.equipment;
         }

@@ -357,7 +357,7 @@ public class ScriptEngine {
         running = false;
         // defaultScript is passed and then restored to 3, so a changed value lasts for one ending
         // only.
-        Game.instance.onScriptEnd( defaultScript );
+        GameContext.instance.onScriptEnd( defaultScript );
         defaultScript = 3;
     }
 
@@ -394,7 +394,7 @@ public class ScriptEngine {
 				case -1: { runBranch(); break; }
 				// Any non-negative command hands control to the game and clears stepping, so
 				// runScript stops until it is called again.
-				default: { stepping = false; Game.instance.runCommand( cmd, scriptArgs ); break; }
+				default: { stepping = false; GameContext.instance.runCommand( cmd, scriptArgs ); break; }
 			}
 
 			advance();

@@ -60,8 +60,8 @@ public abstract class Unit extends Entity {
 		this.mode = other.mode;
 		// The copy length comes from this unit's arrays, so the source arrays must be at least as
 		// long.
-		GameUtil.arrayCopy(other.baseStats, 0, this.baseStats, 0, this.baseStats.length);
-		GameUtil.arrayCopy(other.baseBuffs, 0, this.baseBuffs, 0, this.baseBuffs.length);
+		GameUtil.copyArray(other.baseStats, 0, this.baseStats, 0, this.baseStats.length);
+		GameUtil.copyArray(other.baseBuffs, 0, this.baseBuffs, 0, this.baseBuffs.length);
 
 		for(int row = 0; row < this.skillRates.length; ++row) {
 			for(int col = 0; col < this.skillRates[row].length; ++col) {
@@ -78,10 +78,10 @@ public abstract class Unit extends Entity {
 		this.extraShorts = new short[other.extraShorts.length];
 		this.attackMin = other.attackMin;
 		this.attackMax = other.attackMax;
-		GameUtil.arrayCopy(other.extraShorts, 0, this.extraShorts, 0, this.extraShorts.length);
+		GameUtil.copyArray(other.extraShorts, 0, this.extraShorts, 0, this.extraShorts.length);
 		if(other.partner != null) {
 			// A non-null partner is duplicated through copy; a null partner stays null.
-			this.partner = other.partner.copy(other.partner);
+			this.partner = other.partner.cloneSprite(other.partner);
 		} else {
 			this.partner = other.partner;
 		}
@@ -93,8 +93,8 @@ public abstract class Unit extends Entity {
 	 * debuff slot by setting its id to -1.
 	 */
 	public void resetToBase() {
-		GameUtil.arrayCopy(this.baseStats, 0, this.currentStats, 0, this.baseStats.length);
-		GameUtil.arrayCopy(this.baseBuffs, 0, this.currentBuffs, 0, this.baseBuffs.length);
+		GameUtil.copyArray(this.baseStats, 0, this.currentStats, 0, this.baseStats.length);
+		GameUtil.copyArray(this.baseBuffs, 0, this.currentBuffs, 0, this.baseBuffs.length);
 
 		for(int row = 0; row < this.skillRates.length; ++row) {
 			for(int col = 0; col < this.skillRates[row].length; ++col) {
@@ -212,7 +212,7 @@ public abstract class Unit extends Entity {
 
 	public void applyHitResult(int[] result) {
 		int[] copy = new int[result.length];
-		GameUtil.arrayCopy(result, 0, copy, 0, copy.length);
+		GameUtil.copyArray(result, 0, copy, 0, copy.length);
 		// Entry 4 carries the outcome flags: 0 and 2 mean no damage is applied.
 		this.hitResult = copy[4];
 		if(copy[4] != 2 && copy[4] != 0) {
@@ -513,7 +513,7 @@ public abstract class Unit extends Entity {
 
 	public void applyEnemyResult(int[] result) {
 		int[] copy = new int[result.length];
-		GameUtil.arrayCopy(result, 0, copy, 0, copy.length);
+		GameUtil.copyArray(result, 0, copy, 0, copy.length);
 		this.hitResult = copy[4];
 		// Any of the flags 8, 64 or 128 marks a result that does no damage.
 		if((copy[4] & 8) == 0 && (copy[4] & 64) == 0 && (copy[4] & 128) == 0) {
