@@ -1,0 +1,24 @@
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet: shows the start-up screen, which starts the game.
+ */
+public class Main extends MIDlet {
+
+	public static Main instance;
+
+	protected void startApp() {
+		// startApp runs again after every pause, so the start-up screen is made on the first call
+		// only.
+		if ( instance == null ) {
+			instance = this;
+			new GameCanvas( this, null, 240, 320 );
+		}
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp( boolean unconditional ) {
+	}
+}
