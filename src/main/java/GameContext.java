@@ -341,9 +341,11 @@ public class GameContext implements Runnable {
 			}
 			default: {
 				// Every map state moves the objects, so a chase runs while a script waits for it.
+				// Moving before tick lets tick's tile collision push an object out of a wall
+				// before it is drawn.
 				for(int i = 0; i < this.world.objectCount; ++i) {
-					this.world.objects[i].tick();
 					this.world.objects[i].updateMovement();
+					this.world.objects[i].tick();
 					this.world.objects[i].advanceAnimation();
 				}
 

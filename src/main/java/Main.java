@@ -16,7 +16,14 @@ public class Main extends MIDlet {
 		}
 	}
 
+	/**
+	 * The emulator pauses the MIDlet without hiding its screen, so the game screen is told here:
+	 * that stops the music and shows the return screen.
+	 */
 	protected void pauseApp() {
+		if ( GameCanvas2.instance != null ) {
+			GameCanvas2.instance.hideNotify();
+		}
 	}
 
 	protected void destroyApp( boolean unconditional ) {
