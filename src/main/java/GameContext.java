@@ -340,6 +340,14 @@ public class GameContext implements Runnable {
 				break;
 			}
 			default: {
+				// A warp set by a pickup waits for the pickup's script to end, and is done before
+				// the pickup can fire again.
+				if(currentState == 3 && this.world.transition) {
+					GameStats old = this.world;
+					this.world = new GameStats(old.mapId);
+					this.world.enter(old.spawnX, old.spawnY, old.map.entryFlip);
+				}
+
 				// Every map state moves the objects, so a chase runs while a script waits for it.
 				// Moving before tick lets tick's tile collision push an object out of a wall
 				// before it is drawn.
@@ -349,11 +357,7 @@ public class GameContext implements Runnable {
 					this.world.objects[i].advanceAnimation();
 				}
 
-				if(currentState == 3 && this.world.transition) {
-					GameStats old = this.world;
-					this.world = new GameStats(old.mapId);
-					this.world.enter(old.spawnX, old.spawnY, old.map.entryFlip);
-				} else if(currentState == 3 && Companion.stepTriggered) {
+				if(currentState == 3 && Companion.stepTriggered) {
 					this.startBattle();
 				} else if(currentState == 9 && moveState == 0) {
 					ScriptEngine.runScript();

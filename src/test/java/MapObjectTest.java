@@ -49,6 +49,20 @@ public class MapObjectTest extends GameTestBase {
 	}
 
 	@Test
+	public void pickupWarpsAfterScriptZeroWhileTheHeroStillStandsOnIt() throws Exception {
+		game.enterMap(1, 0);
+		ScriptEngine.scriptData[0] = 1;
+		placeHero(40, 200);
+		game.update();
+		assertEquals(Companion.rewardId, ScriptEngine.currentScript);
+		runUntilWalking(200);
+		game.update();
+		assertEquals(0, game.world.mapId);
+		assertEquals(140, Companion.hero.x);
+		assertTrue(Companion.hero.flipX);
+	}
+
+	@Test
 	public void gateRefusesUntilItsVariableIsSetThenWarpsAfterScriptZero() throws Exception {
 		placeHero(560, 120);
 		press(256);
