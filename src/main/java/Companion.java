@@ -211,7 +211,7 @@ public class Companion {
             case 23: {
                 if (this.scriptParams.length >= 4) {
                     int flagSet = 0;
-                    // scriptParams[3] is a bit index into this map's GameStats.flagBits. A set bit turns an even
+                    // scriptParams[3] is a bit index into the map's flagBits. A set bit turns an even
                     // frame into the odd one, which runInteractScript treats as already opened.
                     flagSet = ((GameStats.flagBits[world.mapId] >> (int) this.scriptParams[3] & 1) == 1 ? 1 : 0);
                     if (flagSet != 0) {
