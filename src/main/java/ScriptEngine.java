@@ -270,8 +270,8 @@ public class ScriptEngine {
 					break;
 				}
 				case 9: {
-					// A zero divisor throws ArithmeticException, which step catches and prints,
-					// skipping advance.
+					// A zero divisor throws ArithmeticException, which step catches and prints
+					// before it moves past the block.
 					scriptData[ target ] = ( byte ) ( x / z );
 					break;
 				}
@@ -400,16 +400,18 @@ public class ScriptEngine {
 			advance();
 		} catch ( Exception ex ) {
 			ex.printStackTrace();
+			advance();
 		}
 	}
 
 	private static void advance() {
         commandIndex++;
-        // A loop, because a popped frame may itself sit at its last block; each pop is re-checked
-        // until a frame has blocks left or the stack is empty.
+        // A loop, because a popped frame resumes past its call, which may be its last block; each
+        // pop is re-checked until a frame has blocks left or the stack is empty.
         while ( commandIndex == scripts[ currentScript ].length ) {
             if ( stackDepth > 0 ) {
                 popScript();
+                commandIndex++;
             } else {
                 finishScript();
                 return;
@@ -420,7 +422,7 @@ public class ScriptEngine {
 	private static void pushScript() {
 		try {
 			// callStack has 8 frames; a ninth nested call throws and is caught, leaving the stack
-			// unchanged.
+			// unchanged and moving past the call.
 			callStack[ stackDepth ][ 0 ] = currentScript;
 			callStack[ stackDepth ][ 1 ] = commandIndex;
 			stackDepth++;
@@ -428,6 +430,7 @@ public class ScriptEngine {
 			commandIndex = 0;
 		} catch ( Exception ex ) {
 			ex.printStackTrace();
+			advance();
 		}
 	}
 

@@ -67,4 +67,24 @@ public class ScriptTest extends GameTestBase {
 		assertEquals(1, Inventory.instance.equippedCount);
 		assertEquals(2, Companion.aiState);
 	}
+
+	@Test(timeout = 10000)
+	public void failedBlocksAndCallsWithoutAReturnMoveOn() {
+		// Script 8 divides by zero, then sets variable 5 to 7. Script 9 adds one to variable 6 and
+		// ends without a return. Script 7 calls 9, then itself, until the ninth call fails.
+		ScriptEngine.scripts[8] = new short[][]{{-7, 4, 10, 4, 11, 1, 0, 9, 11, 0}, {-7, 2, 10, 5, 11, 7}};
+		ScriptEngine.scripts[9] = new short[][]{{-7, 4, 10, 6, 10, 6, 0, 6, 11, 1}};
+		ScriptEngine.scripts[7] = new short[][]{{-2, 1, 11, 9}, {-2, 1, 11, 7}};
+		ScriptEngine.startScript(8);
+		game.setState(9);
+		ScriptEngine.runScript();
+		assertEquals(7, ScriptEngine.scriptData[5]);
+		assertEquals(3, GameContext.currentState);
+
+		ScriptEngine.startScript(7);
+		game.setState(9);
+		ScriptEngine.runScript();
+		assertEquals(8, ScriptEngine.scriptData[6]);
+		assertEquals(3, GameContext.currentState);
+	}
 }
