@@ -46,6 +46,7 @@ public class PlayerData extends Entity {
         speed = src.speed;
         agility = src.agility;
         luck = src.luck;
+        active = src.active;
         hp = src.hp;
         maxHp = src.maxHp;
         maxMp = src.maxMp;

@@ -98,9 +98,8 @@ public abstract class Unit extends Entity {
 
 		for(int row = 0; row < this.skillRates.length; ++row) {
 			for(int col = 0; col < this.skillRates[row].length; ++col) {
-				// Each row is assigned by reference, so after this call skillRates and
-				// baseSkillRates share their row arrays and a write to one shows in the other.
-				this.skillRates[row] = this.baseSkillRates[row];
+				// Copied value by value, so a write to skillRates leaves baseSkillRates as it was.
+				this.skillRates[row][col] = this.baseSkillRates[row][col];
 			}
 		}
 

@@ -107,6 +107,9 @@ public class BattleTest extends GameTestBase {
 		slime.performTurn(battle);
 		assertEquals(heroPoints, battle.playerSide.units[0].currentStats[5]);
 		assertEquals(1, slime.turnCount);
+		// The stun's turns went on the current rates only: a reset brings back the base ones.
+		slime.resetToBase();
+		assertEquals(slime.rateTable[0][2], slime.skillRates[0][2]);
 	}
 
 	@Test
@@ -123,5 +126,12 @@ public class BattleTest extends GameTestBase {
 		assertEquals(-1, hero.buffSlots[0][0]);
 		assertEquals(before[0], hero.currentStats[0]);
 		assertEquals(before[1], hero.currentStats[1]);
+	}
+
+	@Test
+	public void effectCopyKeepsWhetherTheEffectLasts() {
+		PlayerData copy = new PlayerData();
+		copy.copyFrom(PlayerData.pool[2]);
+		assertTrue(copy.active);
 	}
 }
