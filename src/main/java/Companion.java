@@ -263,6 +263,7 @@ public class Companion {
         this.pathHistory[0][1] = target.y;
         this.pathHistory[0][2] = target.collisionLayer;
         this.pathHistory[0][3] = target.frame;
+        this.pathHistory[0][4] = target.looping ? 1 : 0;
         this.looping = target.looping;
         this.historyHead = 0;
         this.historyCount = 1;

@@ -209,7 +209,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					running = false;
 					return;
 				}
-				if ( running )
+				if ( running && sceneIndex < scenes.length )
 					drawScene( g );
 				break;
 			}

@@ -177,14 +177,14 @@ public class Inventory extends BattleGroup {
     }
 
     /**
-     * When a count reaches exactly 0, the later entries shift down one place and the arrays shrink
+     * When a count reaches 0 or below, the later entries shift down one place and the arrays shrink
      * by one. An id that is not present is ignored.
      */
     public void removeItem(int itemId) {
         for (int i = 0; i < itemIds.length; i++) {
             if (itemId == itemIds[i]) {
                 itemCounts[i]--;
-                if (itemCounts[i] == 0) {
+                if (itemCounts[i] <= 0) {
                     for (int j = i; j < itemIds.length - 1; j++) {
                         itemIds[j] = itemIds[j + 1];
                         itemCounts[j] = itemCounts[j + 1];
