@@ -17,8 +17,8 @@ public class GameCanvas2 extends FullCanvas {
 	public static int keyPrevState = 0;
 	public static int keyReleasedMask = 0;
 	public static boolean swapSoftKeys = false;
-	static boolean showingExitScreen = false;
-	public static int exitChoice = 0;
+	static boolean showingPauseScreen = false;
+	public static int resumeSound = 0;
 
 	public GameCanvas2(MIDlet midlet) {
 		// All drawing goes to this fixed 240 by 320 off-screen image, which paint then copies to
@@ -31,7 +31,7 @@ public class GameCanvas2 extends FullCanvas {
 	}
 
 	/**
-	 * Losing the screen clears all key state and raises the exit screen, so keys held across an
+	 * Losing the screen clears all key state and raises the pause screen, so keys held across an
 	 * interruption do not repeat.
 	 */
 	protected void hideNotify() {
@@ -47,8 +47,8 @@ public class GameCanvas2 extends FullCanvas {
 	}
 
 	protected void paint(Graphics g) {
-		if(showingExitScreen) {
-			this.paintExitScreen(g);
+		if(showingPauseScreen) {
+			this.paintPauseScreen(g);
 		} else if(GameContext.screenShake) {
 			// draw with a small random offset to shake the screen
 			int offsetX = GameUtil.random.nextInt() % 4;
@@ -113,19 +113,19 @@ public class GameCanvas2 extends FullCanvas {
 		return isKeyPressed(16383);
 	}
 
-	public static boolean isLeftSoftPressed() {
+	public static boolean isUpPressed() {
 		return isKeyPressed(1) || isKeyHeld(1);
 	}
 
-	public static boolean isActionPressed() {
+	public static boolean isDownPressed() {
 		return isKeyPressed(16) || isKeyHeld(16);
 	}
 
-	public static boolean isSelectPressed() {
+	public static boolean isLeftPressed() {
 		return isKeyPressed(64) || isKeyHeld(64);
 	}
 
-	public static boolean isUpPressed() {
+	public static boolean isRightPressed() {
 		return isKeyPressed(4) || isKeyHeld(4);
 	}
 
@@ -202,11 +202,11 @@ public class GameCanvas2 extends FullCanvas {
 		keyPrevState = 0;
 		keyReleasedMask = 0;
 
-		showingExitScreen = true; 
+		showingPauseScreen = true; 
 		clearKeyReleases();
 	}
 
-	void paintExitScreen(Graphics g) {
+	void paintPauseScreen(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		g.setColor(0xFFFFFF);
@@ -217,11 +217,11 @@ public class GameCanvas2 extends FullCanvas {
 		// shows.
 		updateKeyStates();
 		if(isKeyPressed(8192)) {
-			showingExitScreen = false;
+			showingPauseScreen = false;
 			if(GameContext.currentState == 14) {
 				GameUtil.soundOn = false;
 			} else if(GameUtil.soundOn && GameContext.currentState != 1 && GameContext.currentState != 2 && GameContext.subState != 12) {
-				GameUtil.playSound(exitChoice);
+				GameUtil.playSound(resumeSound);
 			}
 
 			clearKeyReleases();

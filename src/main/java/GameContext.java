@@ -416,14 +416,14 @@ public class GameContext implements Runnable {
 	public void run() {
 		try {
 			while(true) {
-				if(!GameCanvas2.showingExitScreen) {
+				if(!GameCanvas2.showingPauseScreen) {
 					GameCanvas2.updateKeyStates();
 					this.update();
 					this.draw(screen.bufferGraphics);
 				}
 
 				screen.flush();
-				if(!GameCanvas2.showingExitScreen) {
+				if(!GameCanvas2.showingPauseScreen) {
 					GameCanvas2.clearKeyReleases();
 				}
 
