@@ -23,9 +23,9 @@ public class GameCanvas2 extends FullCanvas {
 	public GameCanvas2(MIDlet midlet) {
 		// All drawing goes to this fixed 240 by 320 off-screen image, which paint then copies to
 		// the screen.
-		this.buffer = GameUtil.createImage(240, 320);
+		this.buffer = GameUtil.createImage(screenWidth, screenHeight);
 		this.bufferGraphics = this.buffer.getGraphics();
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.bufferGraphics.setFont(font);
 		instance = this;
 	}
@@ -140,33 +140,33 @@ public class GameCanvas2 extends FullCanvas {
 			case -6:
 				return 4096;
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				return 256;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				return 4;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				return 64;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				return 16;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				return 1;
-			case 35:
+			case KEY_POUND:
 				return 512;
-			case 42:
+			case KEY_STAR:
 				return 2048;
-			case 48:
+			case KEY_NUM0:
 				return 1024;
-			case 49:
+			case KEY_NUM1:
 				return 128;
-			case 51:
+			case KEY_NUM3:
 				return 2;
-			case 55:
+			case KEY_NUM7:
 				return 32;
-			case 57:
+			case KEY_NUM9:
 				return 8;
 			default:
 				return 0;
@@ -182,7 +182,6 @@ public class GameCanvas2 extends FullCanvas {
 	}
 
 	public static boolean isMenuPressed() {
-		int flags = 0;
 		int confirmKey;
 		if(swapSoftKeys) {
 			confirmKey = 8192;
@@ -208,11 +207,11 @@ public class GameCanvas2 extends FullCanvas {
 
 	void paintPauseScreen(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setColor(0xFFFFFF);
 		g.setFont(font);
-		g.drawString("右软键返回游戏", 120, 160, 17);
-		g.drawString("返回", 240 - font.stringWidth("宽") * 2 - 5, 320 - font.getHeight() - 5, 20);
+		g.drawString("右软键返回游戏", 120, 160, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("返回", screenWidth - font.stringWidth("宽") * 2 - 5, screenHeight - font.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
 		// Input is polled inside paint here because the normal loop is paused while this screen
 		// shows.
 		updateKeyStates();
