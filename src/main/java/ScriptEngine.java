@@ -99,13 +99,13 @@ public class ScriptEngine {
 				for ( int p = 0; p < numParams; ++p ) {
 					if ( cmdNumber == -1 ) {
 
-						readCommand( in, scripts[ scriptNumber ][ cmd ], index ); index += 2;
+						readParameter( in, scripts[ scriptNumber ][ cmd ], index ); index += 2;
 
 						scripts[ scriptNumber ][ cmd ][ index++ ] = in.readByte();
-						readCommand( in, scripts[ scriptNumber ][ cmd ], index ); index += 2;
+						readParameter( in, scripts[ scriptNumber ][ cmd ], index ); index += 2;
 
 					} else {
-						readCommand( in, scripts[ scriptNumber ][ cmd ], index );
+						readParameter( in, scripts[ scriptNumber ][ cmd ], index );
 						index += 2;
 					}
 				}
@@ -129,10 +129,10 @@ public class ScriptEngine {
 				if ( scripts[ number ][ cmd ][ 0 ] < 0 ) continue;
 				short numParams = scripts[ number ][ cmd ][ 1 ];
 				for ( int p = 0; p < numParams; ++p ) {
-					short keyword = scripts[ number ][ cmd ][ 2 + p * 2 ];
+					short paramType = scripts[ number ][ cmd ][ 2 + p * 2 ];
 					// Types 13 and 14 hold a string table index; blanking the entry lets
-					// readCommand reuse that slot for the next string.
-					if ( keyword == 13 || keyword == 14 ) {
+					// readParameter reuse that slot for the next string.
+					if ( paramType == 13 || paramType == 14 ) {
 						short stringIndex = scripts[ number ][ cmd ][ 3 + p * 2 ];
 						stringTable.setElementAt( "", stringIndex );
 					}
@@ -160,18 +160,18 @@ public class ScriptEngine {
 		}
 	}
 
-	private static void readCommand( DataInputStream in, short[] dest, int offset ) {
+	private static void readParameter( DataInputStream in, short[] dest, int offset ) {
 		try {
-			byte cmdType = in.readByte();
+			byte paramType = in.readByte();
 			short data = 0;
-			switch ( cmdType ) {
+			switch ( paramType ) {
 				case 10:
 				case 11:
 				case 12:
 				case 13:
 				case 14:
 				case 17: {
-					if ( cmdType == 13 || cmdType == 14 ) {
+					if ( paramType == 13 || paramType == 14 ) {
 						StringBuffer string = new StringBuffer( "" );
 						short length = in.readShort();
 						for ( int i = 0; i < length; ++i ) string.append( in.readChar() );
@@ -218,7 +218,7 @@ public class ScriptEngine {
 			}
 			// Unknown types still write their byte with a zero value, keeping the two-short stride
 			// of every parameter.
-			dest[ offset++ ] = cmdType;
+			dest[ offset++ ] = paramType;
 			dest[ offset++ ] = data;
 		} catch ( Exception ex ) {
 			ex.printStackTrace();
@@ -242,37 +242,37 @@ public class ScriptEngine {
 
 		} else if ( operation == 4 ) {
 
-			short x, z;
+			short left, right;
 
-			// Get X value
-			if ( scripts[ currentScript ][ commandIndex ][ 4 ] == 10 ) x = scriptData[ scripts[ currentScript ][ commandIndex ][ 5 ] ];
-			else x = scripts[ currentScript ][ commandIndex ][ 5 ];
+			// Get left value
+			if ( scripts[ currentScript ][ commandIndex ][ 4 ] == 10 ) left = scriptData[ scripts[ currentScript ][ commandIndex ][ 5 ] ];
+			else left = scripts[ currentScript ][ commandIndex ][ 5 ];
 
 			// Get operator
 			short operator = scripts[ currentScript ][ commandIndex ][ 7 ];
 
-			// Get Z value
-			if ( scripts[ currentScript ][ commandIndex ][ 8 ] == 10 ) z = scriptData[ scripts[ currentScript ][ commandIndex ][ 9 ] ];
-			else z = scripts[ currentScript ][ commandIndex ][ 9 ];
+			// Get right value
+			if ( scripts[ currentScript ][ commandIndex ][ 8 ] == 10 ) right = scriptData[ scripts[ currentScript ][ commandIndex ][ 9 ] ];
+			else right = scripts[ currentScript ][ commandIndex ][ 9 ];
 
 			switch ( operator ) {
 				case 6: {
 					// Results are narrowed to byte, so 100 + 50 stores -106.
-					scriptData[ target ] = ( byte ) ( x + z );
+					scriptData[ target ] = ( byte ) ( left + right );
 					break;
 				}
 				case 7: {
-					scriptData[ target ] = ( byte ) ( x - z );
+					scriptData[ target ] = ( byte ) ( left - right );
 					break;
 				}
 				case 8: {
-					scriptData[ target ] = ( byte ) ( x * z );
+					scriptData[ target ] = ( byte ) ( left * right );
 					break;
 				}
 				case 9: {
 					// A zero divisor throws ArithmeticException, which step catches and prints
 					// before it moves past the block.
-					scriptData[ target ] = ( byte ) ( x / z );
+					scriptData[ target ] = ( byte ) ( left / right );
 					break;
 				}
 			}
@@ -305,35 +305,35 @@ public class ScriptEngine {
 	 * Type 10 on either side means the value is a scriptData index; the condition byte 10 to 15
 	 * picks the comparison, and any other byte is false.
 	 */
-	private static boolean evaluateCondition( int leftX, int localVarIndex, int condition, int localVarIndex2, int rightY ) {
+	private static boolean evaluateCondition( int leftType, int leftValue, int condition, int rightType, int rightValue ) {
 
-		if ( leftX == 10 ) localVarIndex = scriptData[localVarIndex]; // Load value from local variable
+		if ( leftType == 10 ) leftValue = scriptData[leftValue]; // Load value from local variable
 
-		if ( localVarIndex2 == 10 ) rightY = scriptData[rightY]; // Load value from local variable
+		if ( rightType == 10 ) rightValue = scriptData[rightValue]; // Load value from local variable
 
 		switch ( condition ) {
 			case 10: {
-				if ( localVarIndex == rightY ) return true;
+				if ( leftValue == rightValue ) return true;
 				break;
 			}
 			case 11: {
-				if ( localVarIndex != rightY ) return true;
+				if ( leftValue != rightValue ) return true;
 				break;
 			}
 			case 12: {
-				if ( localVarIndex < rightY ) return true;
+				if ( leftValue < rightValue ) return true;
 				break;
 			}
 			case 13: {
-				if ( localVarIndex > rightY ) return true;
+				if ( leftValue > rightValue ) return true;
 				break;
 			}
 			case 14: {
-				if ( localVarIndex <= rightY ) return true;
+				if ( leftValue <= rightValue ) return true;
 				break;
 			}
 			case 15: {
-				if ( localVarIndex >= rightY ) return true;
+				if ( leftValue >= rightValue ) return true;
 				break;
 			}
 		}
