@@ -30,13 +30,13 @@ public class Companion {
     /**
      * Indexed by type 0, 1 and 2.
      */
-    public static Companion[] stairObjects = new Companion[3];
+    public static Companion[] partyObjects = new Companion[3];
     public short[] auxTiles = new short[0];
     public short[] scriptParams = new short[0];
     public boolean flipX = false;
     public Companion followTarget = null;
     // Ring buffer of the followed object's recent positions, layers, frames and looping flags
-    private int[][] pathHistory = (int[][]) null;
+    private int[][] pathHistory = null;
     public static int aiState = 0;
     public static short objectCount = 0;
     private int historyHead = 0;
@@ -127,7 +127,7 @@ public class Companion {
         // byte, x, y and four hitbox shorts) followed by 2-byte script parameters. A length of 22
         // gives (22 - 16) / 2 = 3 parameters. A length of 16 gives none, so scriptParams keeps its
         // empty array.
-        int supercount = (stream.readShort() - 16) / 2;
+        int paramCount = (stream.readShort() - 16) / 2;
         int objectType = stream.readUnsignedByte();
         this.id = id;
         this.type = objectType;
@@ -146,9 +146,9 @@ public class Companion {
         this.hitY1 = stream.readShort() - this.y;
         this.hitX2 = stream.readShort() - this.x;
         this.hitY2 = stream.readShort() - this.y;
-        if (supercount != 0) {
-            this.scriptParams = new short[supercount];
-            for (int index = 0; index < supercount; ++index) {
+        if (paramCount != 0) {
+            this.scriptParams = new short[paramCount];
+            for (int index = 0; index < paramCount; ++index) {
                 this.scriptParams[index] = stream.readShort();
             }
         }
@@ -156,14 +156,14 @@ public class Companion {
         switch (objectType) {
             case 0: {
                 // Type 0 falls through, so the hero also gets speed 8 and is stored in
-                // stairObjects[0].
+                // partyObjects[0].
                 hero = this;
                 Camera.focus = hero;
             }
             case 1:
             case 2: {
                 this.speed = 8;
-                stairObjects[objectType] = this;
+                partyObjects[objectType] = this;
                 break;
             }
             case 3: {
@@ -210,10 +210,9 @@ public class Companion {
             }
             case 23: {
                 if (this.scriptParams.length >= 4) {
-                    int flagSet = 0;
                     // scriptParams[3] is a bit index into the map's flagBits. A set bit turns an even
                     // frame into the odd one, which runInteractScript treats as already opened.
-                    flagSet = ((GameStats.flagBits[world.mapId] >> (int) this.scriptParams[3] & 1) == 1 ? 1 : 0);
+                    int flagSet = ((GameStats.flagBits[world.mapId] >> this.scriptParams[3] & 1) == 1 ? 1 : 0);
                     if (flagSet != 0) {
                         ++this.frame;
                     }
@@ -1387,9 +1386,6 @@ public class Companion {
             this.vx = 0;
             this.vy = 0;
             ++this.idleTicks;
-            if (this.idleTicks >= 400) {
-
-            }
             return;
         }
         if (!this.awake) {
@@ -1723,8 +1719,6 @@ public class Companion {
         final int maxCol = GameUtil.clamp(rightCol, 0, this.world.map.cols - 1);
         final int minRow = GameUtil.clamp(topRow, 0, this.world.map.rows - 1);
         final int maxRow = GameUtil.clamp(bottomRow, 0, this.world.map.rows - 1);
-        this.collisionFlags = 0;
-        this.collisionFlags = 0;
         // Push the object out of blocking tiles and record which sides were hit
         for (int col = minCol; col <= maxCol; ++col) {
             for (int row = minRow; row <= maxRow; ++row) {

@@ -47,7 +47,6 @@ public class EnemyTeam extends BattleGroup {
 			}
 
 			stream.close();
-			Object released = null;
 		} catch (IOException e) {
 		}
 	}

@@ -73,9 +73,9 @@ public class GameStats {
 		Companion.hero.flipX = flip;
 		Companion.hero.setFrameSequence(Companion.hero.frame, true);
 		for(int i = 1; i < 3; ++i) {
-			Companion.stairObjects[i].x = x;
-			Companion.stairObjects[i].y = y;
-			Companion.stairObjects[i].startFollowing(Companion.stairObjects[i - 1]);
+			Companion.partyObjects[i].x = x;
+			Companion.partyObjects[i].y = y;
+			Companion.partyObjects[i].startFollowing(Companion.partyObjects[i - 1]);
 		}
 
 		GameContext.mapId = this.mapId;

@@ -351,16 +351,16 @@ public class Inventory extends BattleGroup {
     }
 
     public void load(DataInputStream stream) throws IOException {
-        short itemCount = stream.readShort();
-        flagIds = new short[itemCount];
-        flagCounts = new short[itemCount];
+        short count = stream.readShort();
+        flagIds = new short[count];
+        flagCounts = new short[count];
         for (int i = 0; i < flagIds.length; i++) {
             flagIds[i] = stream.readShort();
             flagCounts[i] = stream.readShort();
         }
-        itemCount = stream.readShort();
-        itemIds = new short[itemCount];
-        itemCounts = new short[itemCount];
+        count = stream.readShort();
+        itemIds = new short[count];
+        itemCounts = new short[count];
         for (int i = 0; i < itemIds.length; i++) {
             itemIds[i] = stream.readShort();
             itemCounts[i] = stream.readShort();
@@ -373,7 +373,7 @@ public class Inventory extends BattleGroup {
         activeCount = activeCount < equippedCount ? activeCount : equippedCount;
         memberIds = new short[equippedCount];
         for (int i = 0; i < equippedCount; i++) {
-            memberIds[i] = (short) stream.readByte();
+            memberIds[i] = stream.readByte();
             units[i] = HeroUnit.heroes[memberIds[i]];
         }
         for (int i = 0; i < HeroUnit.heroes.length; i++) {
