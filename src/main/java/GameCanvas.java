@@ -261,11 +261,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				if ( lastFrameTime == 0 ) {
 					lastFrameTime = System.currentTimeMillis();
 				} else {
-					long currentTime2 = System.currentTimeMillis();
+					long currentTime = System.currentTimeMillis();
 					// Tops up the wait so frames are at least frameDelay apart; with 40 ms and 15
 					// ms already spent it sleeps 25 ms more.
-					if ( currentTime2 - lastFrameTime < frameDelay ) {
-						Thread.sleep( frameDelay - ( currentTime2 - lastFrameTime ) );
+					if ( currentTime - lastFrameTime < frameDelay ) {
+						Thread.sleep( frameDelay - ( currentTime - lastFrameTime ) );
 					}
 					lastFrameTime = System.currentTimeMillis();
 				}
@@ -453,11 +453,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// Logo images
 			if ( scenes[ sceneIndex ][ i * 2 ] == 5 ) { // -1 skips the column; 5 selects one of the split logo pieces by its y value
-				int[] j2meOffsets = {
+				int[] pieceOffsets = {
 					0, -1, -1
 				};
 				if ( scenes[ sceneIndex ][ i * 2 + 1 ] == logoIndices[ 0 ] ) {
-					g.drawImage( logoTop, xOffset + j2meOffsets[ i ], 107, Graphics.TOP | Graphics.HCENTER);
+					g.drawImage( logoTop, xOffset + pieceOffsets[ i ], 107, Graphics.TOP | Graphics.HCENTER);
 
 				} else if ( scenes[ sceneIndex ][ i * 2 + 1 ] == logoIndices[ 1 ] ) {
                     // The type here is always 5, so this draws logoImages[5], which needs six
@@ -465,7 +465,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     g.drawImage( logoImages[scenes[ sceneIndex ][ i * 2 ]], xOffset, 134, Graphics.VCENTER | Graphics.HCENTER);
 
 				} else if ( scenes[ sceneIndex ][ i * 2 + 1 ] == logoIndices[ 2 ] ) {
-					g.drawImage( logoBottom, xOffset + j2meOffsets[ i ], 106, Graphics.TOP | Graphics.HCENTER);
+					g.drawImage( logoBottom, xOffset + pieceOffsets[ i ], 106, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else {
 				g.drawImage( logoImages[ scenes[ sceneIndex ][ i * 2 ] ], xOffset, scenes[ sceneIndex ][ i * 2 + 1 ] + 100 + 34, Graphics.VCENTER | Graphics.HCENTER);
